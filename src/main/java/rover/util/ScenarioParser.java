@@ -1,0 +1,8 @@
+package rover.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ScenarioParser {
+
+}
