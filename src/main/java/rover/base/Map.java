@@ -647,7 +647,7 @@ public class Map {
 	}
 
 	// for generating obstacles.
-	private int[][] generateObstacles(int count, Grid grid, int width) {
+	static int[][] generateObstacles(int count, Grid grid, int width) {
 
 		// obstacles are squares or straight lines of up to 8 cells.
 		int usedUp = 0;
@@ -700,7 +700,7 @@ public class Map {
 	}
 
 	// line obstacle.
-	private int[][] generateLineObstacle(int count, int x, int y) {
+	private static int[][] generateLineObstacle(int count, int x, int y) {
 
 		// determine whether to build a horizontal or vertical line.
 		Random random = new Random();
@@ -722,7 +722,7 @@ public class Map {
 	}
 
 	// square obstacle
-	private int[][] generateSquareObstacles(int size, int x, int y) {
+	private static int[][] generateSquareObstacles(int size, int x, int y) {
 
 		// acquire all possible positions for the square.
 		ArrayList<Integer[]> squares = new ArrayList<Integer[]>();
