@@ -166,6 +166,7 @@ public class RoverWorldModel {
 
     this.energyCost = scenarioMap.getConfig().getBaseEnergy();
     this.energyAdjustments = scenarioMap.getConfig().getEnergyAdjustments();
+    this.energyCostPerReasoningCycle = scenarioMap.getConfig().getIdleCost();
 
     // The layout is index 0 deposited diamonds, 1 deposited gold, 2 total diamonds and 3 total
     // gold.
