@@ -267,7 +267,7 @@ public class RoverWorldModel {
    * @return boolean value whether an agent can collect a resource.
    */
   private boolean agentCanCollectAResourceFromHere(int agent, String resourceType) {
-    return grid.hasItem(Map.GridItem.fromString("gold").getCode(), this.agentsXPos[agent], this.agentsYPos[agent]);
+    return grid.hasItem(Map.GridItem.fromString(resourceType).getCode(), this.agentsXPos[agent], this.agentsYPos[agent]);
   }
 
   private void markAgentAsActiveInCurrentReasoningCycle(int agId) {
@@ -372,14 +372,14 @@ public class RoverWorldModel {
       grid.reduceItem(Map.GridItem.AGENT.getCode(), this.agentsXPos[agent], this.agentsYPos[agent], 1);
       int xTravelled = 0, yTravelled = 0, xLeft = 0, yLeft = 0;
       if (brokeOut) {
-        // Callers that pass at least 7 values supply the journey start in indices 3 and 4 and the
-        // total displacement in 5 and 6. Travelled distance is then measured from that start: with
-        // start (2,2), current (4,2) and total (5,0), it reports travelled (2,0) and left (3,0).
-        if (additionalInfo.length >= 7) {
-          xTravelled = this.agentsXPos[agent] - additionalInfo[3];
-          yTravelled = this.agentsYPos[agent] - additionalInfo[4];
-          xLeft = additionalInfo[5] - xTravelled;
-          yLeft = additionalInfo[6] - yTravelled;
+        // Unit steps from splitJourneyIntoUnitSteps carry the journey start in indices 4 and 5 and
+        // the total displacement in 6 and 7. Travelled distance is then measured from that start:
+        // with start (2,2), current (4,2) and total (5,0), it reports travelled (2,0) and left (3,0).
+        if (additionalInfo.length >= 8) {
+          xTravelled = this.agentsXPos[agent] - additionalInfo[4];
+          yTravelled = this.agentsYPos[agent] - additionalInfo[5];
+          xLeft = additionalInfo[6] - xTravelled;
+          yLeft = additionalInfo[7] - yTravelled;
         } else {
           xTravelled = skipX;
           yTravelled = skipY;

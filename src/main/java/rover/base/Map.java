@@ -514,7 +514,7 @@ public class Map {
 				.equalsIgnoreCase("normal") ? 1.0 : (energy
 				.equalsIgnoreCase("small") ? 0.9 : (energy
 				.equalsIgnoreCase("very_small") ? 0.7 : 1.0))));
-		int gw = (int) gridWidth * 20;
+		int gw = (int) (gridWidth * 20);
 		Grid gridObj = new Grid(gw, gw);
 
 		// fetch agent count.
