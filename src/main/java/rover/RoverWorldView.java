@@ -48,14 +48,12 @@ public class RoverWorldView {
 		messageArea.setEditable(false);
 		messageArea.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
 		endLabel.setForeground(Color.RED);
-		JPanel side = new JPanel(new BorderLayout());
-		side.add(new JScrollPane(messageArea), BorderLayout.CENTER);
-		side.add(endLabel, BorderLayout.SOUTH);
 
 		frame = new JFrame("Rover World - Scenario " + scenarioId);
 		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		frame.getContentPane().add(gridPanel, BorderLayout.CENTER);
-		frame.getContentPane().add(side, BorderLayout.EAST);
+		frame.getContentPane().add(new JScrollPane(messageArea), BorderLayout.EAST);
+		frame.getContentPane().add(endLabel, BorderLayout.SOUTH);
 		frame.pack();
 		if (fullScreen)
 			frame.setExtendedState(JFrame.MAXIMIZED_BOTH);
