@@ -126,19 +126,21 @@ public class substring extends DefaultInternalAction {
 			}
 
 			void find() {
-				if (position < searchText.length()) {
+				while (position < searchText.length()) {
     				position = searchText.indexOf(subText, position);
     				if (position >= 0) {
     					// found a position
     					current = un.clone();
-    					// the position is known for sure to be ground
-    					current.unifiesNoUndo(args[2], new NumberTermImpl(position));
+    					// the position is known for sure to be ground; a bound third argument
+    					// keeps only the match at its own position.
+    					boolean matches = current.unifiesNoUndo(args[2], new NumberTermImpl(position));
     					// Advancing by one rather than by the match length also yields overlapping
     					// matches, so "aa" in "aaa" gives 0 and 1.
     					position++; // advance
-    					return;
+    					if (matches)
+    						return;
     				} else {
-    					// Moving to the end makes the guard above fail, so later calls search no
+    					// Moving to the end makes the loop above stop, so later calls search no
     					// further.
     					position = searchText.length(); // force not calculate anymore
     				}
