@@ -59,13 +59,11 @@ public class StepSynchedEnvironment extends TimeSteppedEnvironment {
 	}
 
 	// The next part of each composite is scheduled once the step that ran the previous one is over.
+	// Like actionExecuted below, this runs inside the step, under TimeSteppedEnvironment's lock.
 	@Override
 	protected void stepStarted(int step) {
-		ArrayList<Composite> due;
-		synchronized (nextParts) {
-			due = new ArrayList<>(nextParts.values());
-			nextParts.clear();
-		}
+		ArrayList<Composite> due = new ArrayList<>(nextParts.values());
+		nextParts.clear();
 		for (Composite composite : due)
 			super.scheduleAction(composite.agName, composite.parts.poll(), composite);
 	}
@@ -73,7 +71,7 @@ public class StepSynchedEnvironment extends TimeSteppedEnvironment {
 	// The agent is told the outcome of a part only when it ends the composite.
 	@Override
 	public void setEnvironmentInfraTier(final EnvironmentInfraTier tier) {
-		super.setEnvironmentInfraTier(tier == null ? null : new EnvironmentInfraTier() {
+		super.setEnvironmentInfraTier(new EnvironmentInfraTier() {
 			public void informAgsEnvironmentChanged(String... agents) {
 				tier.informAgsEnvironmentChanged(agents);
 			}
@@ -93,9 +91,7 @@ public class StepSynchedEnvironment extends TimeSteppedEnvironment {
 				}
 				Composite composite = (Composite) infraData;
 				if (success && !composite.parts.isEmpty()) {
-					synchronized (nextParts) {
-						nextParts.put(agName, composite);
-					}
+					nextParts.put(agName, composite);
 				} else {
 					tier.actionExecuted(agName, composite.action, success, composite.infraData);
 				}
