@@ -3,7 +3,6 @@ package rover;
 import jason.asSyntax.Literal;
 import jason.asSyntax.NumberTerm;
 import jason.asSyntax.NumberTermImpl;
-import jason.asSyntax.StringTerm;
 import jason.asSyntax.Structure;
 import jason.mas2j.AgentParameters;
 import jason.mas2j.MAS2JProject;
@@ -11,7 +10,6 @@ import jason.mas2j.parser.ParseException;
 import jason.mas2j.parser.mas2j;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -81,10 +79,11 @@ public class RoverWorld extends StepSynchedEnvironment{
 			isStartOfCycle = false;
 		}
 		
-		int agent = worldModel.getAgentId(ag);
+		int agent = -1;
 		try {
+			agent = worldModel.getAgentId(ag);
 			if (action.getFunctor().equals("collect")) {
-				String resourceType = ((StringTerm) action.getTerm(0)).toString().replace("\"","");
+				String resourceType = action.getTerm(0).toString().replace("\"","");
 				this.agentsFeedback[agent] = worldModel.collectResource(agent,resourceType);
 			} else if(action.getFunctor().equals("deposit")) {	
 				this.agentsFeedback[agent] = worldModel.depositResource(agent);
@@ -198,10 +197,10 @@ public class RoverWorld extends StepSynchedEnvironment{
 			String argVal = "";
 
 			for(String arg : args){
-				// Matching ignores case and surrounding spaces, and the value is lowercased. For
+				// Matching ignores case and surrounding spaces, and the value keeps its own case. For
 				// example "Scenario_Id = 3" yields "3".
 				if(arg.toLowerCase().trim().startsWith(requiredArgs[i])){
-					argVal = arg.toLowerCase().trim().replace(requiredArgs[i], "").replace("=", "").trim();			
+					argVal = arg.trim().substring(requiredArgs[i].length()).replace("=", "").trim();			
 					break;
 				}
 			}
@@ -246,16 +245,19 @@ public class RoverWorld extends StepSynchedEnvironment{
 	 *  
 	 * @param Path of the Agents.mas2j file containing the agent specs
 	 * @return Information for all agents instantiated by the project.
-	 * @throws FileNotFoundException
+	 * @throws IOException
 	 * @throws ParseException
 	 * @throws NumberFormatException
 	 */
-	private String[] parseMas2J(String path) throws FileNotFoundException, ParseException, NumberFormatException{	
+	private String[] parseMas2J(String path) throws IOException, ParseException, NumberFormatException{	
 		String[] configs = new String[]{"capacity", "scan_range", "resource_type"};
 		
-		mas2j mas2jParser = new mas2j(new FileInputStream(path));
-		
-		MAS2JProject project = mas2jParser.mas();
+		MAS2JProject project;
+		try (FileInputStream in = new FileInputStream(path)) {
+			mas2j mas2jParser = new mas2j(in);
+			
+			project = mas2jParser.mas();
+		}
 		
 		int trueAgentCount = 0;
 		for(int i = 0; i < project.getAgents().size(); i++){

@@ -347,8 +347,9 @@ public class RoverWorldModel {
       chargeAgent(agent, MOVE_ACTION);
       markAgentAsActiveInCurrentReasoningCycle(agent);
       // An empty result means the path is clear. A length-1 result means the first step is blocked
-      // and the agent stays put. Otherwise the first two values of the returned step entry are
-      // used as the displacement from the current position.
+      // and the agent stays put. Otherwise the returned step entry's distance travelled before it
+      // (values 2 and 3) plus the step itself (values 0 and 1) is the displacement from the current
+      // position, up to the last safe tile.
       Integer[] unitSteps = hasObstacleOnPath(agent, xDisplacement, yDisplacement);
       int[] endPoint = grid.getNewLocationWithWrapEnabled(this.agentsXPos[agent], this.agentsYPos[agent], xDisplacement, yDisplacement) ;
       boolean brokeOut = false;
@@ -361,9 +362,9 @@ public class RoverWorldModel {
         endPoint = new int[]{this.agentsXPos[agent], this.agentsYPos[agent]};
       } else if (unitSteps.length > 1) {
         brokeOut = true;
-        skipX = unitSteps[0];
-        skipY = unitSteps[1];
-        endPoint = grid.getNewLocationWithWrapEnabled(this.agentsXPos[agent], this.agentsYPos[agent], unitSteps[0], unitSteps[1]);
+        skipX = unitSteps[0] + unitSteps[2];
+        skipY = unitSteps[1] + unitSteps[3];
+        endPoint = grid.getNewLocationWithWrapEnabled(this.agentsXPos[agent], this.agentsYPos[agent], skipX, skipY);
       } else {
         brokeOut = false;
       }
@@ -668,7 +669,7 @@ public class RoverWorldModel {
     if (obs != null && obs.size() != 0) {
       for (Integer[] obstacle : obs) {
         if (cx == obstacle[0] && cy == obstacle[1]) {
-          return false;
+          continue;
         } else {
           if (isBetweenPoints(x, y, cx, cy, obstacle[0], obstacle[1])) {
             return true;

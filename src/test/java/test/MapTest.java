@@ -58,19 +58,19 @@ public class MapTest {
 
         assertTrue(grid.hasItem(GridItem.BASE.getCode(), base[0], base[1]));
         assertEquals(1, total(grid, GridItem.BASE));
-        assertTrue(base[0] >= 2 && base[0] <= 17 && base[1] >= 2 && base[1] <= 17);
+        assertTrue(base[0] >= 2 && base[0] <= 17 && base[1] >= 2 && base[1] <= 9);
         assertEquals(2, count(grid, GridItem.AGENT, base[0], base[1]));
-        // medium obstacles cover 10% of 20 * 20 cells.
-        assertEquals(40, total(grid, GridItem.OBSTACLE));
+        // medium obstacles cover 10% of 20 * 12 cells.
+        assertEquals(24, total(grid, GridItem.OBSTACLE));
         // 5 deposits of 2 units each, kept off the edges, the base and the obstacles.
         int[] rs = map.getConfig().getRsCount();
         assertEquals(10, rs[0] + rs[1]);
         assertEquals(rs[0], total(grid, GridItem.DIAMOND));
         assertEquals(rs[1], total(grid, GridItem.GOLD));
         for (int x = 0; x < 20; x++)
-            for (int y = 0; y < 20; y++)
+            for (int y = 0; y < 12; y++)
                 if (grid.hasItem(GridItem.GOLD.getCode(), x, y) || grid.hasItem(GridItem.DIAMOND.getCode(), x, y)) {
-                    assertTrue(x >= 2 && x <= 17 && y >= 2 && y <= 17);
+                    assertTrue(x >= 2 && x <= 17 && y >= 2 && y <= 9);
                     assertFalse(grid.hasItem(GridItem.OBSTACLE.getCode(), x, y));
                     assertFalse(grid.hasItem(GridItem.BASE.getCode(), x, y));
                 }
@@ -94,6 +94,19 @@ public class MapTest {
         assertEquals(18, total(grid, GridItem.GOLD) + total(grid, GridItem.DIAMOND));
         assertArrayEquals(new double[] {10, 10, 20, 25}, map.getConfig().getBaseEnergy(), 0);
         assertEquals(10, map.getConfig().getIdleCost(), 0);
+
+        // The base and the rovers never stand on an obstacle (high: 14% of the cells).
+        for (int i = 0; i < 50; i++) {
+            map = new Map(SCENARIOS, "rich");
+            grid = map.toGrid();
+            base = map.getConfig().getAgLocs()[0];
+            assertFalse(grid.hasItem(GridItem.OBSTACLE.getCode(), base[0], base[1]));
+        }
+        // very_high keeps the grid 20 wide and doubles the start energy: 20 / 9 (an integer, 2) times
+        // 2.0 times the estimate (movement 20*20*20, collect and deposit 10*3*4 each, scan 25*20/4,
+        // idle 20*4/2) over 0.85 per agent, plus 100.
+        assertEquals(20, grid.getWidth());
+        assertEquals(2 * 2.0 * (8000 + 120 + 120 + 125 + 40) / (0.85 * 2) + 100, map.getConfig().getStartEnergy(), 1e-9);
     }
 
     @Test
@@ -164,7 +177,8 @@ public class MapTest {
         assertEquals(3, config.getAgLocs().length);
         assertArrayEquals(new int[] {GridItem.BASE.getCode(), GridItem.AGENT.getCode()}, grid.getItems(base[0], base[1]));
         assertEquals(3, count(grid, GridItem.AGENT, base[0], base[1]));
-        assertEquals(2500, config.getStartEnergy(), 0);
+        // High: 1.2 times 2500.
+        assertEquals(3000, config.getStartEnergy(), 1e-9);
         assertTrue(config.doesWorldWrap());
     }
 

@@ -44,7 +44,7 @@ import rover.RoverWorldModel;
 import rover.ia.check_config;
 
 /**
- * The agents' actions through RoverWorld, with the tests' own rovers.mas2j and scenarios.json.
+ * The agents' actions through RoverWorld, with the tests' own Rovers.mas2j and scenarios.json.
  * In the scenario "world" (5 x 5) every rover starts on the base at (2, 2); gold (2 units) lies at
  * (3, 2), a diamond at (2, 3) and an obstacle at (0, 2). gold_rover carries 1 and scans 2,
  * diamond_rover carries 2 and cannot scan, big_rover asks for more than 6 and gets 3 and 3.
@@ -75,7 +75,8 @@ public class RoverWorldTest {
                 outcomes.add(new Object[] {agName, success, env.getStep()});
             }
         });
-        env.init(new String[] {"mas2j_file=rovers.mas2j", "scenario_id=" + scenario});
+        // The argument's name matches in any case; the path keeps its own.
+        env.init(new String[] {"MAS2J_File = Rovers.mas2j", "scenario_id=" + scenario});
         // Each action makes a step of its own; the other rovers idle in it.
         env.setNbAgs(1);
     }
@@ -131,16 +132,24 @@ public class RoverWorldTest {
 
         assertAct(false, "gold_rover", "move(a,b)", "invalid_action(move,invalid_parameter)");
         assertAct(false, "gold_rover", "jump", "invalid_action(jump,unpermitted)");
+
+        // Handed a long move at once, the model stops on the last tile before the obstacle.
+        RoverWorldModel model = RoverWorldModel.getOrCreate(null, null);
+        assertArrayEquals(new String[] {"obstructed(-3,0,-2,0)"},
+                model.move(model.getAgentId("gold_rover"), -5, 0, new int[0]).toPerceptString());
     }
 
     @Test
     public void scanSeesADiscAroundTheRoverButNotBehindObstacles() throws Exception {
         start("scan");
         // gold_rover at (0,0) on a 9 x 9 grid: gold at (8,0) lies across the edge, gold at (7,7)
-        // outside the disc, gold at (0,7) behind the obstacle at (0,8), a diamond at (1,1).
+        // outside the disc, gold at (0,7) behind the obstacle at (0,8), a diamond at (1,1); obstacles
+        // at (4,2) and (4,3).
         assertAct(true, "gold_rover", "scan(2)", "resource_found(\"Gold\",1,8,0)",
                 "resource_found(\"Obstacle\",1,0,8)", "resource_found(\"Diamond\",1,1,1)");
         assertAct(true, "big_rover", "scan(1)", "resource_not_found");
+        // From (4,5) the obstacle at (4,3) hides the one at (4,2) behind it.
+        assertAct(true, "big_rover", "scan(3)", "resource_found(\"Obstacle\",1,0,-2)");
         assertAct(false, "diamond_rover", "scan(1)", "invalid_action(scan,unmet_requirement)");
     }
 
@@ -157,8 +166,9 @@ public class RoverWorldTest {
 
         assertAct(true, "gold_rover", "move(1,0)", "action_completed(move)");
         assertAct(true, "gold_rover", "collect(\"gold\")", "action_completed(collect)");
-        // Full after one, with one unit left on the tile.
+        // Full after one, with one unit left on the tile; the type may be written as an atom too.
         assertAct(false, "gold_rover", "collect(\"gold\")", "invalid_action(collect,unmet_requirement)");
+        assertAct(false, "gold_rover", "collect(gold)", "invalid_action(collect,unmet_requirement)");
         assertAct(true, "gold_rover", "scan(1)", "resource_found(\"Gold\",1,0,0)");
     }
 
@@ -241,7 +251,7 @@ public class RoverWorldTest {
 
     @Test
     public void setupErrorsEndTheScenarioForTheAgents() throws Exception {
-        // "crowded" allows 2 rovers; rovers.mas2j has 3.
+        // "crowded" allows 2 rovers; Rovers.mas2j has 3.
         start("crowded");
         assertTrue(percepts("gold_rover").contains("scenario_ended"));
         assertEquals(0.0, RoverWorld.getEnergy("gold_rover"), 0);

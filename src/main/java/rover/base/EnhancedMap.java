@@ -381,8 +381,8 @@ public class EnhancedMap {
             // band not found, then try to parse the string to an integer.
             startEnergy = Integer.parseInt(eBand);
         }else{
-            // Every named band gives the same start energy of 2500.
-            startEnergy = 2500;
+            // A named band scales the start energy of 2500, e.g. "High" gives 1.2 * 2500 = 3000.
+            startEnergy = 2500 * energyBandFactor;
         }
 
         // Step 2, do the world part.

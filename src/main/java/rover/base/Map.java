@@ -341,8 +341,8 @@ public class Map {
 															.parseInt(obstacleBand)))));
 
 			// get relevant counts.
-			int obsCount = (int) ((obsCoverage * 0.01) * mapWidth * mapWidth);
-			// At 10 percent with width 20, this gives 0.10 * 20 * 20 = 40 obstacle cells.
+			int obsCount = (int) ((obsCoverage * 0.01) * mapWidth * mapHeight);
+			// At 10 percent with width 20 and height 20, this gives 0.10 * 20 * 20 = 40 obstacle cells.
 			int[][] obPos = generateObstacles(obsCount, gridObj, mapWidth);
 			for (int l = 0; l < obPos.length && l < obsCount; l++)
 				gridObj.addItem(GridItem.OBSTACLE.getCode(), obPos[l][0],
@@ -537,6 +537,18 @@ public class Map {
 										: (energy.equalsIgnoreCase("very_low") ? 0.7
 												: 1.0))));
 
+		// step 1: place the base.
+		int baseX = 2 + new Random().nextInt(gw - 4), baseY = 2
+				+ new Random().nextInt(gw - 4);
+		gridObj.addItem(GridItem.BASE.getCode(), baseX, baseY, 1);
+
+		// step 2: place the ags, before the obstacles, which keep off them.
+		int[][] agLocations = new int[agCount][];
+		gridObj.addItem(GridItem.AGENT.getCode(), baseX, baseY, agCount);
+		for (int k = 0; k < agCount; k++)
+			agLocations[k] = new int[] { baseX, baseY };
+		config.setAgLocs(agLocations);
+
 		// fetch obstacle level.
 		String obstacleBand = mapScenario.getString("obstacles");
 
@@ -561,18 +573,6 @@ public class Map {
 		// get starting energy level (energy parameters are hardcoded).
 		double startEnergyB = getEnergyRequiredForScenario(10, 10, 20, 25,
 				rsCount, rsDist, gw, agCount);
-
-		// step 1: place the base.
-		int baseX = 2 + new Random().nextInt(gw - 4), baseY = 2
-				+ new Random().nextInt(gw - 4);
-		gridObj.addItem(GridItem.BASE.getCode(), baseX, baseY, 1);
-
-		// step 2: place the ags.
-		int[][] agLocations = new int[agCount][];
-		gridObj.addItem(GridItem.AGENT.getCode(), baseX, baseY, agCount);
-		for (int k = 0; k < agCount; k++)
-			agLocations[k] = new int[] { baseX, baseY };
-		config.setAgLocs(agLocations);
 
 		// setup energy costs.
 		config.setEnergyAdjustments(new double[] { 1, 1, 1, 1 });
@@ -628,7 +628,7 @@ public class Map {
 		config.setRsCount(rsC);
 
 		// final parsing.
-		double startEnergy = (gw / 9) * startEnergyB + 100;
+		double startEnergy = (gw / 9) * energyScaleFactor * startEnergyB + 100;
 		config.setStartEnergy(startEnergy);
 
 		// set launch full screen param.
@@ -663,22 +663,23 @@ public class Map {
 			int size = random.nextInt(9);
 			if (usedUp + size > count)
 				size = count - usedUp;
-			// Origins fall in 3..width-4 on both axes, so width must be at least 7 or nextInt
+			// Origins fall in 3..width-4 and 3..height-4, so both must be at least 7 or nextInt
 			// throws.
 			int xPos = 3 + new Random().nextInt(width - 6), yPos = 3
-					+ new Random().nextInt(width - 6);
+					+ new Random().nextInt(grid.getHeight() - 6);
 
 			// get valid square size
 			int[][] gen = (Math.sqrt(size) == (int) Math.sqrt(size)) ? generateSquareObstacles(
 					(int) Math.sqrt(size), xPos, yPos) : generateLineObstacle(
 					size, xPos, yPos);
 
-			// check if position is valid.
+			// check if position is valid: free on the grid and not in an earlier shape.
 			boolean allClear = true;
 			for (int[] ints : gen)
 				if (ints == null)
 					allClear = false;
-				else if (!grid.isFree(ints[0], ints[1])) {
+				else if (!grid.isFree(ints[0], ints[1]) || generated.stream().anyMatch(g -> Math.floorMod(g[0] - ints[0], grid.getWidth()) == 0
+						&& Math.floorMod(g[1] - ints[1], grid.getHeight()) == 0)) {
 					allClear = false;
 					break;
 				}
