@@ -80,7 +80,10 @@ public class MapTest {
     @Test
     public void dynamicScenarioFollowsItsWords() throws Exception {
         // The grid is the energy word's factor times 20: small 0.9 gives 18, large 1.9 gives 38.
-        assertEquals(18, new Map(SCENARIOS, "small").toGrid().getWidth());
+        Grid small = new Map(SCENARIOS, "small").toGrid();
+        assertEquals(18, small.getWidth());
+        // Deposits grow with the grid: 18 / 20 of 4 sparse ones is 3, of 3 low-intensity units.
+        assertEquals(9, total(small, GridItem.GOLD) + total(small, GridItem.DIAMOND));
 
         Map map = new Map(SCENARIOS, "large");
         Grid grid = map.toGrid();
@@ -89,9 +92,9 @@ public class MapTest {
         assertEquals(3, map.getMaxAgCount());
         int[] base = map.getConfig().getAgLocs()[0];
         assertEquals(3, count(grid, GridItem.AGENT, base[0], base[1]));
-        // sparse obstacles cover 6% of the cells; 6 dense deposits of 3 low-intensity units.
+        // sparse obstacles cover 6% of the cells; 38 / 20 of 6 dense deposits is 11, of 3 units.
         assertEquals(86, total(grid, GridItem.OBSTACLE));
-        assertEquals(18, total(grid, GridItem.GOLD) + total(grid, GridItem.DIAMOND));
+        assertEquals(33, total(grid, GridItem.GOLD) + total(grid, GridItem.DIAMOND));
         assertArrayEquals(new double[] {10, 10, 20, 25}, map.getConfig().getBaseEnergy(), 0);
         assertEquals(10, map.getConfig().getIdleCost(), 0);
 

@@ -525,9 +525,9 @@ public class Map {
 		String rI = mapScenario.getString("resource_intensity"), rD = mapScenario
 				.getString("resource_density");
 		// rsCount is units per deposit, and rsDist is the number of deposits. gw 20 with a dense
-		// setting gives 6 deposits.
-		int rsCount = rI.equalsIgnoreCase("low") ? 3 : 6, rsDist = (gw / 20)
-				* (rD.equalsIgnoreCase("sparse") ? 4 : 6);
+		// setting gives 6 deposits, gw 18 with a sparse one (int) 3.6 = 3.
+		int rsCount = rI.equalsIgnoreCase("low") ? 3 : 6, rsDist = (int) (gw / 20.0
+				* (rD.equalsIgnoreCase("sparse") ? 4 : 6));
 
 		// fetch energy band.
 		double energyScaleFactor = energy.equalsIgnoreCase("very_high") ? 2.0
