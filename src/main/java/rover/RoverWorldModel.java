@@ -781,14 +781,15 @@ public class RoverWorldModel {
       allOutOfEnergy = allOutOfEnergy && (this.agentsEnergy[i] == 0);
     }
 
-    if (allOutOfEnergy) {
-      terminationReason = "All agents are out of energy";
-      return true;
-    }
-
+    // Checked first: once all is deposited the reason stays, though idling drains the rovers later.
     // Deposits are compared with the initial totals across both types combined, not per type.
     if ((this.resourceCount[0] + this.resourceCount[1]) >= (this.resourceCount[2] + this.resourceCount[3])) {
       terminationReason = "All resources collected";
+      return true;
+    }
+
+    if (allOutOfEnergy) {
+      terminationReason = "All agents are out of energy";
       return true;
     }
 

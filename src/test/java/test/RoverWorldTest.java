@@ -215,6 +215,12 @@ public class RoverWorldTest {
         start("idle");
         act("gold_rover", "scan(1)");
         assertEquals(0.0, RoverWorld.getEnergy("diamond_rover"), 0);
+        // All is collected; the idling that follows drains the last rover, and the end keeps its reason.
+        for (String action : new String[] {"move(1,1)", "collect(\"gold\")", "move(-1,-1)", "deposit"})
+            assertTrue(action, act("gold_rover", action));
+        act("diamond_rover", "scan(1)");
+        assertEquals(0.0, RoverWorld.getEnergy("gold_rover"), 0);
+        assertEquals("Scenario ended: All resources collected", endLabel().getText());
 
         start("drained");
         assertAct(false, "gold_rover", "scan(1)", "insufficient_energy(scan)");
