@@ -50,7 +50,7 @@ public class MapTest {
         assertFalse(config.shouldLaunchInFullScreen());
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void emptyPlacementsAreGeneratedFromTheBands() throws Exception {
         Map map = new Map(SCENARIOS, "generated");
         Grid grid = map.toGrid();
@@ -75,6 +75,10 @@ public class MapTest {
                     assertFalse(grid.hasItem(GridItem.BASE.getCode(), x, y));
                 }
         assertTrue(map.getConfig().shouldLaunchInFullScreen());
+
+        // On an 8 * 8 grid shapes start at (3..4, 3..4) only; medium still gives 10% of its cells.
+        for (int i = 0; i < 200; i++)
+            assertEquals(6, total(new Map(SCENARIOS, "tiny").toGrid(), GridItem.OBSTACLE));
     }
 
     @Test

@@ -673,13 +673,12 @@ public class Map {
 					(int) Math.sqrt(size), xPos, yPos) : generateLineObstacle(
 					size, xPos, yPos);
 
-			// check if position is valid: free on the grid and not in an earlier shape.
+			// check if position is valid.
 			boolean allClear = true;
 			for (int[] ints : gen)
 				if (ints == null)
 					allClear = false;
-				else if (!grid.isFree(ints[0], ints[1]) || generated.stream().anyMatch(g -> Math.floorMod(g[0] - ints[0], grid.getWidth()) == 0
-						&& Math.floorMod(g[1] - ints[1], grid.getHeight()) == 0)) {
+				else if (!grid.isFree(ints[0], ints[1])) {
 					allClear = false;
 					break;
 				}
