@@ -79,6 +79,8 @@ public class MapTest {
         // On an 8 * 8 grid shapes start at (3..4, 3..4) only; medium still gives 10% of its cells.
         for (int i = 0; i < 200; i++)
             assertEquals(6, total(new Map(SCENARIOS, "tiny").toGrid(), GridItem.OBSTACLE));
+        // Under 7 high the shapes start on row 3 and wrap: 10% of 20 * 5.
+        assertEquals(10, total(new Map(SCENARIOS, "short").toGrid(), GridItem.OBSTACLE));
     }
 
     @Test

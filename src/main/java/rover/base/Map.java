@@ -663,10 +663,10 @@ public class Map {
 			int size = random.nextInt(9);
 			if (usedUp + size > count)
 				size = count - usedUp;
-			// Origins fall in 3..width-4 and 3..height-4, so both must be at least 7 or nextInt
-			// throws.
+			// Origins fall in 3..width-4 and 3..height-4 (row 3 on a grid under 7 high, which
+			// wraps), so width must be at least 7 or nextInt throws.
 			int xPos = 3 + new Random().nextInt(width - 6), yPos = 3
-					+ new Random().nextInt(grid.getHeight() - 6);
+					+ new Random().nextInt(Math.max(1, grid.getHeight() - 6));
 
 			// get valid square size
 			int[][] gen = (Math.sqrt(size) == (int) Math.sqrt(size)) ? generateSquareObstacles(
