@@ -144,11 +144,11 @@ public class RoverWorldTest {
         start("scan");
         // gold_rover at (0,0) on a 9 x 9 grid: gold at (8,0) lies across the edge, gold at (7,7)
         // outside the disc, gold at (0,7) behind the obstacle at (0,8), a diamond at (1,1); obstacles
-        // at (4,2) and (4,3).
+        // at (4,1) and (4,0), in the margin where the base, placed at random, never stands.
         assertAct(true, "gold_rover", "scan(2)", "resource_found(\"Gold\",1,8,0)",
                 "resource_found(\"Obstacle\",1,0,8)", "resource_found(\"Diamond\",1,1,1)");
         assertAct(true, "big_rover", "scan(1)", "resource_not_found");
-        // From (4,5) the obstacle at (4,3) hides the one at (4,2) behind it.
+        // From (4,3) the obstacle at (4,1) hides the one at (4,0) behind it.
         assertAct(true, "big_rover", "scan(3)", "resource_found(\"Obstacle\",1,0,-2)");
         assertAct(false, "diamond_rover", "scan(1)", "invalid_action(scan,unmet_requirement)");
     }
