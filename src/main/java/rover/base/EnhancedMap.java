@@ -558,7 +558,7 @@ public class EnhancedMap {
                                int rsCount){
         // The width serves for both axes because the grid is square.
         int gridWidth = gridObj.getWidth();
-        int d_o_count = 0;
+        int firstTypeDraws = 0;
 
         int dCount = 0;
         int gCount = 0;
@@ -577,32 +577,32 @@ public class EnhancedMap {
             }
 
             // types must be non-empty, because nextInt(0) throws.
-            int indx = new Random().nextInt(types.length());
+            int typeIndex = new Random().nextInt(types.length());
 
-            String typeS = types.getString(indx);
+            String type = types.getString(typeIndex);
             // This counts draws of the first listed type.
-            if (indx == 0){
-                d_o_count++;
+            if (typeIndex == 0){
+                firstTypeDraws++;
             }
 
             // On the last draw, if first-type draws (including this one) reach rsDist - 2 and this
             // draw is also first type, it is switched to the last listed type. With rsDist 5 the
             // threshold is 3. A one-entry list stays unchanged.
             if (i == rsDist - 1){
-                // the last one, let's check the d_o_count.
-                if (d_o_count >= rsDist - 2){
+                // the last one, let's check the firstTypeDraws.
+                if (firstTypeDraws >= rsDist - 2){
                     // which means the last few ones are filled with diamonds
                     // just allocate the last one as gold.
-                    if (indx == 0){
+                    if (typeIndex == 0){
                         // the last one obtained diamond.
-                        indx = types.length() - 1;
-                        typeS = types.getString(indx);
+                        typeIndex = types.length() - 1;
+                        type = types.getString(typeIndex);
                     }
                 }
             }
 
             // Any type that is not gold is added to the diamond total.
-            if (Map.GridItem.fromString(typeS).getCode() == Map.GridItem.GOLD.getCode()){
+            if (Map.GridItem.fromString(type).getCode() == Map.GridItem.GOLD.getCode()){
                 gCount += rsCount;
             }else {
                 dCount += rsCount;
@@ -610,7 +610,7 @@ public class EnhancedMap {
 
             // Each draw puts rsCount units on its cell. For example, rsDist 4 and rsCount 3 with
             // one gold draw gives totals {9, 3}.
-            gridObj.addItem(Map.GridItem.fromString(typeS).getCode(), posX, posY, rsCount);
+            gridObj.addItem(Map.GridItem.fromString(type).getCode(), posX, posY, rsCount);
         }
 
         // This replaces any resource count already in the config.

@@ -132,7 +132,7 @@ public class Map {
 	/**
 	 * Only toDynamicGrid sets this, so a dynamic map reports 0 agents until that has run.
 	 */
-	private int agcn = 0;
+	private int dynamicAgCount = 0;
 
 	// constructor.
 	public Map(String mapFile, String scenarioId) throws Exception {
@@ -253,7 +253,7 @@ public class Map {
 	public int getMaxAgCount() {
 		// For static maps this is agents.count even when explicit placements give a different
 		// number of agents.
-		return isDynamic ? this.agcn : mapScenario.getJSONObject(AGENTS_KEY)
+		return isDynamic ? this.dynamicAgCount : mapScenario.getJSONObject(AGENTS_KEY)
 				.getInt(COUNT_KEY);
 	}
 
@@ -285,22 +285,21 @@ public class Map {
 		// step 2: place agents.
 		JSONObject agents = mapScenario.getJSONObject(AGENTS_KEY);
 		JSONArray agentsPlacement = agents.getJSONArray(PLACEMENT_KEY);
-		// agc feeds the energy estimate. It is the placement length, or agents.count when no
+		// agCount feeds the energy estimate. It is the placement length, or agents.count when no
 		// placements are given.
-		int agc = agentsPlacement.length();
+		int agCount = agentsPlacement.length();
 		// With no placements, every agent starts stacked on the base cell.
 		if (agentsPlacement.length() == 0) {
 
 			// retrieve agents count.
-			int agc1 = agents.getInt(COUNT_KEY);
-			agc = agc1;
-			int[][] agLocations = new int[agc1][];
+			agCount = agents.getInt(COUNT_KEY);
+			int[][] agLocations = new int[agCount][];
 
 			// add to grid.
-			gridObj.addItem(GridItem.AGENT.getCode(), baseX, baseY, agc1);
+			gridObj.addItem(GridItem.AGENT.getCode(), baseX, baseY, agCount);
 
 			// add locs.
-			for (int k = 0; k < agc1; k++)
+			for (int k = 0; k < agCount; k++)
 				agLocations[k] = new int[] { baseX, baseY };
 			config.setAgLocs(agLocations);
 		} else {
@@ -388,7 +387,7 @@ public class Map {
 		double minimumEnergy = getEnergyRequiredForScenario(
 				energyBase.getDouble("collect"),
 				energyBase.getDouble("deposit"), energyBase.getDouble("move"),
-				energyBase.getDouble("scan"), count, deposits, mapWidth, agc);
+				energyBase.getDouble("scan"), count, deposits, mapWidth, agCount);
 
 		// diamonds and gold count.
 		int[] rsC = { 0, 0 };
@@ -398,8 +397,8 @@ public class Map {
 
 			// parse accordingly.
 			JSONArray types = resources.getJSONArray(TYPE_KEY);
-			// oCounter counts draws of the first entry in types.
-			int oCounter = 0;
+			// firstTypeDraws counts draws of the first entry in types.
+			int firstTypeDraws = 0;
 
 			// add x amount of resources.
 			for (int i = 0; i < deposits; i++) {
@@ -415,26 +414,26 @@ public class Map {
 								posY)) {
 
 					// obtain random deposit from grid objects.
-					int indx = new Random().nextInt(types.length());
-					String typeS = types.getString(indx);
+					int typeIndex = new Random().nextInt(types.length());
+					String type = types.getString(typeIndex);
 
 					// add counter.
-					if (indx == 0)
-						oCounter++;
+					if (typeIndex == 0)
+						firstTypeDraws++;
 
 					// if it's last value, ensure it's a diamond.
-					if (i == deposits - 1 && oCounter >= deposits - 2
-							&& indx == 0) {
-						indx = types.length() - 1;
-						typeS = types.getString(indx);
+					if (i == deposits - 1 && firstTypeDraws >= deposits - 2
+							&& typeIndex == 0) {
+						typeIndex = types.length() - 1;
+						type = types.getString(typeIndex);
 					}
 
 					// add item.
-					gridObj.addItem(GridItem.fromString(typeS).getCode(), posX,
+					gridObj.addItem(GridItem.fromString(type).getCode(), posX,
 							posY, count);
 
 					// increase the count.
-					int pos = (typeS.equalsIgnoreCase("gold") ? 1 : 0);
+					int pos = (type.equalsIgnoreCase("gold") ? 1 : 0);
 					// Gold goes to index 1, and every other type, including unrecognised ones,
 					// goes to index 0. Each deposit adds count units.
 					rsC[pos] += count;
@@ -509,25 +508,25 @@ public class Map {
 
 		// fetch pre-defined attributes.
 		String energy = mapScenario.getString("energy");
-		double gridWidth = energy.equalsIgnoreCase("very_large") ? 2.2 : (energy
+		double gridSizeFactor = energy.equalsIgnoreCase("very_large") ? 2.2 : (energy
 				.equalsIgnoreCase("large") ? 1.9 : (energy
 				.equalsIgnoreCase("normal") ? 1.0 : (energy
 				.equalsIgnoreCase("small") ? 0.9 : (energy
 				.equalsIgnoreCase("very_small") ? 0.7 : 1.0))));
-		int gw = (int) (gridWidth * 20);
+		int gw = (int) (gridSizeFactor * 20);
 		Grid gridObj = new Grid(gw, gw);
 
 		// fetch agent count.
 		int agCount = mapScenario.getInt("agents_count");
-		agcn = agCount;
+		dynamicAgCount = agCount;
 
 		// fetch resource parameters.
-		String rI = mapScenario.getString("resource_intensity"), rD = mapScenario
+		String resourceIntensity = mapScenario.getString("resource_intensity"), resourceDensity = mapScenario
 				.getString("resource_density");
 		// rsCount is units per deposit, and rsDist is the number of deposits. gw 20 with a dense
 		// setting gives 6 deposits, gw 18 with a sparse one (int) 3.6 = 3.
-		int rsCount = rI.equalsIgnoreCase("low") ? 3 : 6, rsDist = (int) (gw / 20.0
-				* (rD.equalsIgnoreCase("sparse") ? 4 : 6));
+		int rsCount = resourceIntensity.equalsIgnoreCase("low") ? 3 : 6, rsDist = (int) (gw / 20.0
+				* (resourceDensity.equalsIgnoreCase("sparse") ? 4 : 6));
 
 		// fetch energy band.
 		double energyScaleFactor = energy.equalsIgnoreCase("very_high") ? 2.0
@@ -585,7 +584,7 @@ public class Map {
 
 		// parse accordingly.
 		JSONArray types = mapScenario.getJSONArray("resource_type");
-		int oCounter = 0;
+		int firstTypeDraws = 0;
 
 		// add x amount of resources.
 		for (int i = 0; i < rsDist; i++) {
@@ -600,25 +599,25 @@ public class Map {
 					&& !gridObj.hasItem(GridItem.OBSTACLE.getCode(), posX, posY)) {
 
 				// obtain random deposit from grid objects.
-				int indx = new Random().nextInt(types.length());
-				String typeS = types.getString(indx);
+				int typeIndex = new Random().nextInt(types.length());
+				String type = types.getString(typeIndex);
 
 				// add counter.
-				if (indx == 0)
-					oCounter++;
+				if (typeIndex == 0)
+					firstTypeDraws++;
 
 				// if it's last value, ensure it's a diamond.
-				if (i == rsDist - 1 && oCounter >= rsDist - 2 && indx == 0) {
-					indx = types.length() - 1;
-					typeS = types.getString(indx);
+				if (i == rsDist - 1 && firstTypeDraws >= rsDist - 2 && typeIndex == 0) {
+					typeIndex = types.length() - 1;
+					type = types.getString(typeIndex);
 				}
 
 				// add item.
-				gridObj.addItem(GridItem.fromString(typeS).getCode(), posX,
+				gridObj.addItem(GridItem.fromString(type).getCode(), posX,
 						posY, rsCount);
 
 				// increase the count.
-				int pos = (typeS.equalsIgnoreCase("gold") ? 1 : 0);
+				int pos = (type.equalsIgnoreCase("gold") ? 1 : 0);
 				rsC[pos] += rsCount;
 			} else
 				i--;
