@@ -490,7 +490,7 @@ public class Map {
 		config.setStartEnergy(startEnergy);
 
 		// add display configurations to config.
-		config.setLaunchInFullScreen(mapScenario.getJSONObject("display")
+		config.setLaunchInFullScreen(mapScenario.getJSONObject(DISPLAY_KEY)
 				.getBoolean("full_screen"));
 
 		// add in scenario id.
@@ -507,7 +507,7 @@ public class Map {
 		config = new Config();
 
 		// fetch pre-defined attributes.
-		String energy = mapScenario.getString("energy");
+		String energy = mapScenario.getString(ENERGY_KEY);
 		double gridSizeFactor = energy.equalsIgnoreCase("very_large") ? 2.2 : (energy
 				.equalsIgnoreCase("large") ? 1.9 : (energy
 				.equalsIgnoreCase("normal") ? 1.0 : (energy
@@ -549,7 +549,7 @@ public class Map {
 		config.setAgLocs(agLocations);
 
 		// fetch obstacle level.
-		String obstacleBand = mapScenario.getString("obstacles");
+		String obstacleBand = mapScenario.getString(OBSTACLES_KEY);
 
 		// get obstacle level.
 		int obsCoverage = obstacleBand.equalsIgnoreCase("none") ? 0
