@@ -26,7 +26,7 @@ public class ActionFeedback {
 	
 	private final InvalidityCause actionInvalidityCause;
 	private final String[] actionFeedbackMeta;
-	private final int feedbackCount;
+	private final int entriesPerFeedback;
 	
 	public ActionFeedback(String action, ActionOutcome outcome, InvalidityCause invalidityCause, String[] feedbackMeta){
 		this(action, outcome, invalidityCause,feedbackMeta,0);
@@ -40,7 +40,7 @@ public class ActionFeedback {
 		// independentFeedbackCount is the number of groups in feedbackMeta, and the stored value
 		// is entries per group. Six entries in 2 groups give 3 per group. A count of 0, or one
 		// above the entry count, gives 0, which means a single group.
-		this.feedbackCount = independentFeedbackCount > 0? feedbackMeta.length/ independentFeedbackCount : 0;
+		this.entriesPerFeedback = independentFeedbackCount > 0? feedbackMeta.length/ independentFeedbackCount : 0;
 	}
 	
 	public String[] toPerceptString(){
@@ -89,7 +89,7 @@ public class ActionFeedback {
 	
 	private String[] stringifyFeedbackMeta(){
 		//If there is a single set of findings
-		if(this.feedbackCount == 0){
+		if(this.entriesPerFeedback == 0){
 			StringBuilder builder = new StringBuilder();
 			for(int i = 0 ; i < actionFeedbackMeta.length-1;i++){
 				builder.append(actionFeedbackMeta[i]);
@@ -102,7 +102,7 @@ public class ActionFeedback {
 		
 		// Surplus entries are dropped: 7 entries at 3 per group give 2 groups and ignore the
 		// seventh.
-		int returnVals = this.actionFeedbackMeta.length/this.feedbackCount; //Safe: division by zero taken care of.
+		int returnVals = this.actionFeedbackMeta.length/this.entriesPerFeedback; //Safe: division by zero taken care of.
 		String[] returnValsArr = new String[returnVals];
 		
 		StringBuilder builder;
@@ -111,11 +111,11 @@ public class ActionFeedback {
 
 			// Every entry of the group except the last gets a trailing comma. The last one is
 			// appended below without it.
-			for(int j = i*feedbackCount; j < this.feedbackCount + (feedbackCount*i)-1;j++){
+			for(int j = i*entriesPerFeedback; j < this.entriesPerFeedback + (entriesPerFeedback*i)-1;j++){
 				builder.append(this.actionFeedbackMeta[j]);
 				builder.append(",");
 			}
-			builder.append(actionFeedbackMeta[this.feedbackCount + (feedbackCount*i)-1]);
+			builder.append(actionFeedbackMeta[this.entriesPerFeedback + (entriesPerFeedback*i)-1]);
 			returnValsArr[i] = builder.toString();
 		}
 		return returnValsArr;

@@ -211,16 +211,16 @@ public class RoverWorldModel {
 
   /**
    * @param agId     agent ID to check the capacity
-   * @param rsColour the resource type.
+   * @param resourceType the resource type.
    * @return boolean value on whether the agent can collect a resource.
    */
-  private boolean agentCanCollect(int agId, String rsColour) {
+  private boolean agentCanCollect(int agId, String resourceType) {
     // An agent with no configured type adopts the first colour it tries to collect.
     if (this.agentsResourceConfig[agId] == null) {
-      this.agentsResourceConfig[agId] = rsColour;
+      this.agentsResourceConfig[agId] = resourceType;
     }
     return ((agId < this.agentsMaxCapacity.length) && (this.agentsMaxCapacity[agId] - agentsPayloadCount[agId]) > 0)
-        && (this.agentsResourceConfig[agId].equalsIgnoreCase(rsColour));
+        && (this.agentsResourceConfig[agId].equalsIgnoreCase(resourceType));
   }
 
   /**
