@@ -152,9 +152,7 @@ public class RoverWorld extends StepSynchedEnvironment{
 		// pause follows before the next cycle starts.
 		worldModel.onReasoningCycleEnded();
 		try{
-			long sleep = 500L;
-			if (sleep > 0 )
-				Thread.sleep(sleep);
+			Thread.sleep(500L);
 
 		}catch(InterruptedException ie){
 			System.out.println("Process Interrupted... dont worry");

@@ -206,7 +206,7 @@ public class RoverWorldModel {
     }
 
     // Start Map
-    this.view = new RoverWorldView(grid, scenarioMap.getConfig().getScenarioId(), scenarioMap.getConfig().shouldLaunchInFullScreen());
+    view = new RoverWorldView(grid, scenarioMap.getConfig().getScenarioId(), scenarioMap.getConfig().shouldLaunchInFullScreen());
   }
 
   /**
@@ -215,7 +215,7 @@ public class RoverWorldModel {
    * @return boolean value on whether the agent can collect a resource.
    */
   private boolean agentCanCollect(int agId, String resourceType) {
-    // An agent with no configured type adopts the first colour it tries to collect.
+    // An agent with no configured type adopts the first type it tries to collect.
     if (this.agentsResourceConfig[agId] == null) {
       this.agentsResourceConfig[agId] = resourceType;
     }
@@ -832,7 +832,7 @@ public class RoverWorldModel {
     int yDiff = Math.abs(y);
 
     if (x == 0 || y == 0) {
-      boolean xVaries = x != 0 ? true : false;
+      boolean xVaries = x != 0;
       // For x=-3 this gives three steps of -1, with travelled 0, -1, -2 and left -3, -2, -1.
       int multiplier = (xVaries && x < 0) || (!xVaries && y < 0) ? -1 : 1;
       int distApart = xVaries ? xDiff : yDiff;
@@ -961,7 +961,7 @@ public class RoverWorldModel {
     for (int i = 0; i < this.agentsNames.length; i++) {
       summary.append("  " + this.agentsNames[i] + ":\n");
       // "#.##" prints at most two decimals and drops trailing zeros, so 3.0 shows as "3".
-      summary.append("   energy: " + new DecimalFormat("#.##").format(this.agentsEnergy[i]).toString() + "\n");
+      summary.append("   energy: " + new DecimalFormat("#.##").format(this.agentsEnergy[i]) + "\n");
       // The payload line appears only while the agent is carrying something.
       if (this.agentsPayloadCount[i] > 0) {
         summary.append("   payload: " + this.agentsPayloadCount[i] + " " + this.agentsResourceConfig[i]);

@@ -274,9 +274,7 @@ public class EnhancedMap {
         }
         fileReader.close();
 
-        String jsonString = jsonContent.toString();
-
-        return new JSONObject(jsonString);
+        return new JSONObject(jsonContent.toString());
     }
 
     /**

@@ -159,8 +159,7 @@ public class Map {
 		fileReader.close();
 
 		// convert to JSONObject.
-		String jsonString = jsonContent.toString();
-		return new JSONObject(jsonString);
+		return new JSONObject(jsonContent.toString());
 
 	}
 
