@@ -320,9 +320,7 @@ public class EnhancedMap {
      * @return The initial energy value for each agent.
      */
     private double calculateEnergy(String energyBand){
-        /*
-         * TODO FIXME: Customized band defined energy is not implemented yet.
-         * */
+        // Customized band defined energy is not implemented yet.
         return 10000;
     }
 
@@ -426,7 +424,6 @@ public class EnhancedMap {
             for (int[] obInstPos : obPos) {
                 grid.addItem(Map.GridItem.OBSTACLE.getCode(), obInstPos[0], obInstPos[1], 1);
             }
-            // [OBSTACLE COMPLETE]
 
             // step 2 - resources
             JSONArray types = dynamicArtefactDefinition.getJSONArray(ARTEFACT_DYNAMIC_TYPE_KEY);
