@@ -274,7 +274,7 @@ public class RoverWorld extends StepSynchedEnvironment{
 			for(int instanceNumber = 0; instanceNumber < agentInstances; instanceNumber++){
 				// Numbers are appended only when a declaration has several instances, so three
 				// instances of rover give rover1, rover2 and rover3.
-				informationAboutAgents[row*(4)] = agentInstances > 1? params.getAgName() + (instanceNumber+1) : params.getAgName(); 
+				informationAboutAgents[4*row] = agentInstances > 1? params.getAgName() + (instanceNumber+1) : params.getAgName(); 
 				for(int configCounter = 0; configCounter < configs.length; configCounter++){
 					informationAboutAgents[4*row + (configCounter+1)] = params.getOption(configs[configCounter]);
 				}
